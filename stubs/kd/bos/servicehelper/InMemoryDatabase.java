@@ -9,12 +9,14 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 /**
  * Stand-in of the platform's database: one table of rows an entity, kept in memory. Rows go in
- * and come out as copies, so a caller's object never changes a stored row.
+ * and come out as copies, so a caller's object never changes a stored row. A write inside a
+ * transaction leaves its undo step with it.
  */
 public final class InMemoryDatabase {
 
@@ -33,8 +35,7 @@ public final class InMemoryDatabase {
             if (object.getPkValue() == null) {
                 object.set("id", IDS.incrementAndGet());
             }
-            TABLES.computeIfAbsent(object.getDataEntityType().getName(), k -> new LinkedHashMap<>(16))
-                    .put(object.getPkValue(), copy(object));
+            put(object.getDataEntityType().getName(), object.getPkValue(), copy(object));
         }
         return objects;
     }
@@ -58,10 +59,19 @@ public final class InMemoryDatabase {
     public static synchronized int delete(String entity, QFilter[] filters) {
         int count = 0;
         for (DynamicObject row : find(entity, filters)) {
-            TABLES.get(entity).remove(row.getPkValue());
+            put(entity, row.getPkValue(), null);
             count++;
         }
         return count;
+    }
+
+    /**
+     * Stores the row under the id, or removes the id's row when the row is null.
+     */
+    private static synchronized void put(String entity, Object id, DynamicObject row) {
+        Map<Object, DynamicObject> table = TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>(16));
+        DynamicObject old = row == null ? table.remove(id) : table.put(id, row);
+        TXHandle.recordUndo(() -> put(entity, id, old));
     }
 
     /**

@@ -1,5 +1,14 @@
 package kd.data.idi.export;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -66,13 +75,36 @@ public interface IDataExImport {
     void parseImport(String data);
 
     /**
-     * 反序列化数据
+     * 反序列化数据，只还原平台数据对象及其基本值和集合，其他类型按文件被修改处理
      *
      * @param dynBase64 导入文件中的字符串数据
      * @param <T>       转换后的数据对象
      */
     default <T> T deSerialize(String dynBase64) {
-        return (T) SerializationUtils.deSerializeFromBase64(dynBase64);
+        List<String> valueClasses = Arrays.asList("java.lang.String", "java.lang.Boolean", "java.lang.Character",
+                "java.lang.Number", "java.lang.Byte", "java.lang.Short", "java.lang.Integer", "java.lang.Long",
+                "java.lang.Float", "java.lang.Double", "java.lang.Enum", "java.math.BigDecimal", "java.math.BigInteger",
+                "java.util.Date", "java.sql.Date", "java.sql.Timestamp", "java.util.ArrayList", "java.util.HashMap",
+                "java.util.LinkedHashMap", "java.util.HashSet", "java.util.LinkedHashSet");
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(dynBase64))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                Class<?> type = super.resolveClass(desc);
+                Class<?> element = type;
+                while (element.isArray()) {
+                    element = element.getComponentType();
+                }
+                if (!element.isPrimitive() && !element.getName().startsWith("kd.bos.dataentity.")
+                        && !valueClasses.contains(element.getName())) {
+                    throw new InvalidClassException(element.getName(), "not allowed in an import file");
+                }
+                return type;
+            }
+        }) {
+            return (T) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.exception.KDBizException;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
@@ -44,6 +46,7 @@ public class InvoiceConsumer implements MessageConsumer {
                     throw new KDBizException("unsupport type" + type);
             }
         } catch (Throwable e) {
+            SchemaExecutorLogger.error("invoice message failed: " + messageId, e);
             if (resend) {
                 // 重试过仍旧失败，则丢弃
                 messageAcker.discard(messageId);
@@ -96,14 +99,22 @@ public class InvoiceConsumer implements MessageConsumer {
                     allInvoiceObjList.addAll(invoiceObjList);
                 }
             }
-            if (needDelete) {
-                Object[] ids = invoiceDataList.stream().map(IDIMqMessagePublisher.BatchInvoiceParam::getBillId).toArray();
-                DeleteServiceHelper.delete("idi_invoice", new QFilter[]{
-                        new QFilter("billid", "in", ids)});
+            TXHandle tx = TX.required();
+            try {
+                if (needDelete) {
+                    Object[] ids = invoiceDataList.stream().map(IDIMqMessagePublisher.BatchInvoiceParam::getBillId).toArray();
+                    DeleteServiceHelper.delete("idi_invoice", new QFilter[]{
+                            new QFilter("billid", "in", ids)});
+                }
+                SaveServiceHelper.save(allInvoiceObjList.toArray(new DynamicObject[0]));
+            } catch (Throwable e) {
+                tx.markRollback();
+                throw e;
+            } finally {
+                tx.close();
             }
-            SaveServiceHelper.save(allInvoiceObjList.toArray(new DynamicObject[0]));
-            messageAcker.ack(messageId);
         }
+        messageAcker.ack(messageId);
     }
 
     /**
@@ -116,10 +127,6 @@ public class InvoiceConsumer implements MessageConsumer {
         String secret = (String) dataMap.get("secret");
         String billType = (String) dataMap.get("billType");
         boolean needDelete = Boolean.parseBoolean((String) dataMap.get("needDelete"));
-        if (needDelete) {
-            DeleteServiceHelper.delete("idi_invoice", new QFilter[]{new QFilter("billid",
-                    "=", billId)});
-        }
         List<DynamicObject> invoiceDataList = InvoiceParser.parseInvoiceResult(dataStr, billId);
         for (DynamicObject invoiceDynamicObject : invoiceDataList) {
             invoiceDynamicObject.set("clientid", clientId);
@@ -127,7 +134,19 @@ public class InvoiceConsumer implements MessageConsumer {
             // 单据类型
             invoiceDynamicObject.set("billtype", billType);
         }
-        SaveServiceHelper.save(invoiceDataList.toArray(new DynamicObject[0]));
+        TXHandle tx = TX.required();
+        try {
+            if (needDelete) {
+                DeleteServiceHelper.delete("idi_invoice", new QFilter[]{new QFilter("billid",
+                        "=", billId)});
+            }
+            SaveServiceHelper.save(invoiceDataList.toArray(new DynamicObject[0]));
+        } catch (Throwable e) {
+            tx.markRollback();
+            throw e;
+        } finally {
+            tx.close();
+        }
         messageAcker.ack(messageId);
     }
 }

@@ -11,6 +11,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +24,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.InMemoryDatabase;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.data.idi.engine.SchemaExecutorLogger;
 
 class InvoiceConsumerTest {
 
@@ -43,6 +48,12 @@ class InvoiceConsumerTest {
         return InMemoryDatabase.find("idi_invoice", new QFilter[]{new QFilter("billid", "=", billId)});
     }
 
+    private static void saveOldInvoice(String billId) {
+        DynamicObject old = BusinessDataServiceHelper.newDynamicObject("idi_invoice");
+        old.set("billid", billId);
+        SaveServiceHelper.save(new DynamicObject[]{old});
+    }
+
     @Test
     void singleMessageSavesTheBillsInvoices() {
         Map<String, Object> body = new HashMap<>(10);
@@ -64,10 +75,22 @@ class InvoiceConsumerTest {
     }
 
     @Test
+    void singleWithDeleteKeepsOldInvoicesWhenItsDataFailsToParse() {
+        saveOldInvoice("single-2");
+        Map<String, Object> body = new HashMap<>(10);
+        body.put("type", "single");
+        body.put("billId", "single-2");
+        body.put("dataStr", "[{\"serialNo\":");
+        body.put("needDelete", "true");
+        new InvoiceConsumer().onMessage(body, "m4", false, acker);
+
+        assertEquals(Collections.singletonList("deny m4"), answers);
+        assertEquals(1, invoices("single-2").size());
+    }
+
+    @Test
     void batchSetsKeysOnlyOnCompleteBillsAndReplacesOldRows() {
-        DynamicObject old = BusinessDataServiceHelper.newDynamicObject("idi_invoice");
-        old.set("billid", "batch-1");
-        SaveServiceHelper.save(new DynamicObject[]{old});
+        saveOldInvoice("batch-1");
         Map<String, Object> body = new HashMap<>(10);
         body.put("type", "batch");
         body.put("needDelete", "true");
@@ -97,11 +120,33 @@ class InvoiceConsumerTest {
     }
 
     @Test
-    void unknownTypeIsDeniedThenDiscardedOnResend() {
+    void unknownTypeIsLoggedThenDeniedThenDiscardedOnResend() {
+        List<String> errors = new ArrayList<>(10);
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.SEVERE) {
+                    errors.add(record.getMessage() + " / " + record.getThrown().getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(SchemaExecutorLogger.class.getName());
+        logger.addHandler(handler);
         Map<String, Object> body = Collections.singletonMap("type", "other");
-        new InvoiceConsumer().onMessage(body, "m3", false, acker);
-        new InvoiceConsumer().onMessage(body, "m3", true, acker);
+        try {
+            new InvoiceConsumer().onMessage(body, "m3", false, acker);
+            new InvoiceConsumer().onMessage(body, "m3", true, acker);
+        } finally {
+            logger.removeHandler(handler);
+        }
 
         assertEquals(Arrays.asList("deny m3", "discard m3"), answers);
+        assertEquals(2, errors.size());
+        assertEquals("invoice message failed: m3 / unsupport typeother", errors.get(0));
     }
 }

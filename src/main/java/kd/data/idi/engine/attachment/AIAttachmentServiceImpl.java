@@ -520,6 +520,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
             AIRecognizerSuccessInfo recognizerSuccessInfo = AttachmentResultRecordHelper.getAiRecord(templateId, fileMd5);
             if (recognizerSuccessInfo != null) {
                 SchemaExecutorLogger.info("AIAttachmentServiceImpl AIAttachmentRecognizerTask attachment hit recognition result");
+                SchemaContext.remove();
                 return recognizerSuccessInfo;
             } else {
                 SchemaExecutorLogger.info("Start invoke AI mservice ");
@@ -574,6 +575,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
             AIRecognizerSuccessInfo aiRecord = AttachmentResultRecordHelper.getAiRecord(null, attachment.getFileMD5());
             if (aiRecord != null) {
                 SchemaExecutorLogger.info("AIAttachmentServiceImpl AIAttachmentRecognizerClassifyTask attachment hit recognition result");
+                SchemaContext.remove();
                 return aiRecord;
             } else {
                 RequestContext.copyAndSet(taskContext);

@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -54,6 +55,13 @@ class SchemaExportBuilderTest {
         assertEquals(MODIFIED, assertThrows(KDBizException.class, () -> importer.importString("idi_other" + line)).getMessage());
         String altered = "idi_schema" + "AAAA" + line.substring("idi_schema".length() + 4);
         assertEquals(MODIFIED, assertThrows(KDBizException.class, () -> importer.importString(altered)).getMessage());
+
+        DynamicObject foreign = BusinessDataServiceHelper.newDynamicObject("idi_schema");
+        foreign.set("number", "EXP-7");
+        foreign.set("name", new StringBuilder("schema 7"));
+        String foreignLine = "idi_schema" + SerializationUtils.serializeToBase64(new DynamicObject[]{foreign});
+        assertEquals(MODIFIED, assertThrows(KDBizException.class, () -> importer.importString(foreignLine)).getMessage());
+        assertEquals(0, InMemoryDatabase.find("idi_schema", new QFilter[]{new QFilter("number", "=", "EXP-7")}).size());
     }
 
     @Test
