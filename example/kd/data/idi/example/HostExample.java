@@ -67,7 +67,7 @@ public class HostExample {
     }
 
     private static void invoiceJobs() {
-        System.out.println("== J1, J2 invoice messages");
+        System.out.println("== invoice messages");
         DynamicObject old = BusinessDataServiceHelper.newDynamicObject("idi_invoice");
         old.set("billid", "1001");
         old.set("serialno", "OLD-1");
@@ -115,9 +115,8 @@ public class HostExample {
         return param;
     }
 
-    // ---- J3, J4, J5: AI attachment fields and recognition (begin) ----
     private static void attachmentJobs() throws Exception {
-        System.out.println("== J3, J4, J5 AI attachment fields and recognition");
+        System.out.println("== AI attachment fields and recognition");
         DynamicObject invoice = aiTemplate("TPL-INVOICE", "invoice", "{\"recognitionAreaFiled\":[{\"filed\":\"invoiceno\",\"desc\":\"发票号码\"},"
                 + "{\"filed\":\"amount\",\"desc\":\"金额\"}],\"tableFiled\":[{\"tableInfo\":{\"filed\":\"goods\",\"desc\":\"货物\"},"
                 + "\"tableHeader\":[{\"filed\":\"name\",\"desc\":\"名称\"},{\"filed\":\"qty\",\"desc\":\"数量\"}]}]}");
@@ -184,10 +183,9 @@ public class HostExample {
     private static void printRecognized(String title, AIRecognizerResult result) {
         System.out.println(title + ": " + JSON.toJSONString(result, SerializerFeature.DisableCircularReferenceDetect));
     }
-    // ---- J3, J4, J5: AI attachment fields and recognition (end) ----
 
     private static void schemaJobs() {
-        System.out.println("== J6, J7 schema export and import");
+        System.out.println("== schema export and import");
         Object[] pks = new Object[2];
         for (int i = 0; i < pks.length; i++) {
             DynamicObject decision = BusinessDataServiceHelper.newDynamicObject("idi_schema_entry");
@@ -214,7 +212,7 @@ public class HostExample {
     }
 
     private static void trackingJob() {
-        System.out.println("== J8 usage tracking log");
+        System.out.println("== usage tracking log");
         Decision first = decision("pk-1", "amount check", "2");
         Decision again = decision("pk-1", "amount check", "2");
         Decision noPk = decision("", "draft", "1");
@@ -237,7 +235,7 @@ public class HostExample {
     }
 
     private static void hoverJob() {
-        System.out.println("== J9 hover items");
+        System.out.println("== hover items");
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject(BILL);
         bill.set("id", 42L);
         List<HoverContent> items = Arrays.asList(HoverContent.createTitle("title"), HoverContent.createText("text"),
@@ -251,7 +249,7 @@ public class HostExample {
     }
 
     private static void captionJobs() {
-        System.out.println("== J10, J11 captions");
+        System.out.println("== captions");
         DynamicObjectType type = new DynamicObjectType(BILL);
         LocaleString bizDate = new LocaleString("zh_CN", "申请日期");
         bizDate.put("en_US", "Apply date");
@@ -281,7 +279,7 @@ public class HostExample {
     }
 
     private static void contextJob() {
-        System.out.println("== J12 thread execution context");
+        System.out.println("== thread execution context");
         SchemaParallelContext context = new SchemaParallelContext();
         System.out.println("current is the new context: " + (SchemaContext.get() == context));
         SchemaContext.remove();
