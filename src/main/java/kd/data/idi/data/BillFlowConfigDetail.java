@@ -110,8 +110,8 @@ public class BillFlowConfigDetail {
             params.put("isbillflow", true);
             params.put("onlyheadfield", "true");
             localFieldCaption = TranFormulaHelper.getLocalFieldCaption(billTypeNumber, dateFieldName, params);
-        } catch (Exception ignore) {
-            SchemaExecutorLogger.info("IDI multi-language exception" + Arrays.toString(ignore.getStackTrace()));
+        } catch (Exception e) {
+            SchemaExecutorLogger.info("IDI multi-language exception" + Arrays.toString(e.getStackTrace()));
         }
         return StringUtils.isEmpty(localFieldCaption) ? dateFieldEntityName : localFieldCaption;
     }
@@ -134,7 +134,7 @@ public class BillFlowConfigDetail {
                 // Side effect: a null displayFieldNameList is replaced by an empty list here.
                 displayFieldNameList = displayFieldNameList == null ? Collections.emptyList() : displayFieldNameList;
                 for (int i = 0; i < displayFieldNameList.size(); i++) {
-                    if (localDisplayFieldNameList.size() > i && StringUtils.isNotEmpty((localDisplayFieldNameList.get(i).toString()))) {
+                    if (localDisplayFieldNameList.size() > i && StringUtils.isNotEmpty(localDisplayFieldNameList.get(i).toString())) {
                         resultList.add(localDisplayFieldNameList.get(i).toString());
                     } else {
                         resultList.add(displayFieldNameList.get(i));

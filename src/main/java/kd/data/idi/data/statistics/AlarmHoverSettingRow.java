@@ -55,9 +55,9 @@ public class AlarmHoverSettingRow {
             try {
                 String localFieldCaption = TranFormulaHelper.getLocalFieldCaption(entityNumber, propName, null);
                 return StringUtils.isEmpty(localFieldCaption) ? propDisplayName : localFieldCaption;
-            } catch (Exception ignore) {
+            } catch (Exception e) {
                 // The failure is only logged; the stored name is returned below.
-                SchemaExecutorLogger.info("IDI multi-language exception" + Arrays.toString(ignore.getStackTrace()));
+                SchemaExecutorLogger.info("IDI multi-language exception" + Arrays.toString(e.getStackTrace()));
             }
         }
         return propDisplayName;

@@ -408,7 +408,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
                 if (data != null) {
                     aiRecognizerResult.addInfo(data);
                 }
-                SchemaExecutorLogger.info("AIAttachmentServiceImpl.mulProcessAttachment, attachment data: %s", new Object[] {data});
+                SchemaExecutorLogger.info("AIAttachmentServiceImpl.mulProcessAttachment, attachment data: %s", data);
             } catch (Exception e) {
                 checkFuture.cancel(true);
                 SchemaExecutorLogger.error(e);
