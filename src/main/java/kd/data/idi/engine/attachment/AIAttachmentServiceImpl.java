@@ -59,7 +59,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
                  * 实现步骤：获取模板 => 调用第三方接口查询字段 => 根据模板配置处理字段
                  */
 
-                AITemplate template = queryTemplateNumber(fieldQueryParam.getCustomTemplateId(), fieldQueryParam.getCustomTemplateNumber());
+                AITemplate template = queryTemplate(fieldQueryParam.getCustomTemplateId(), fieldQueryParam.getCustomTemplateNumber());
                 return queryCustomField(entityNumber, template);
             case RECOGNIZER:
                 /*
@@ -143,7 +143,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
      * @return 模板字段查询结果
      */
     private List<AttachmentField> queryPresetField(Long validTemplateId, String validTemplateNumber, String entityNumber) {
-        AITemplate template = queryTemplateNumber(validTemplateId, validTemplateNumber);
+        AITemplate template = queryTemplate(validTemplateId, validTemplateNumber);
         // Preset templates are marked not custom and skip the template configuration step that
         // custom fields go through.
         template.setCustomTemplate(false);
@@ -241,7 +241,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
                 // set below records which one was chosen.
                 Long templateId = checkMethod == CheckMethodEnum.PRESET ? param.getValidTemplateId() : param.getCustomTemplateId();
                 String templateNumber = checkMethod == CheckMethodEnum.PRESET ? param.getValidTemplateNumber() : param.getCustomTemplateNumber();
-                AITemplate template = queryTemplateNumber(templateId, templateNumber);
+                AITemplate template = queryTemplate(templateId, templateNumber);
                 template.setCustomTemplate(checkMethod == CheckMethodEnum.CUSTOM);
                 // The parsing strategy depends on both the check method and the template number.
                 AttachmentTypeEnum attachmentTypeEnum = AttachmentTypeEnum.getEnum(checkMethod, template.getNumber());
@@ -452,7 +452,7 @@ public class AIAttachmentServiceImpl implements IAttachmentService<AIRecognizerR
      * @param templateNumber 模板编码
      * @return 模板
      */
-    private AITemplate queryTemplateNumber(Long templateId, String templateNumber) {
+    private AITemplate queryTemplate(Long templateId, String templateNumber) {
         String selectField = "id,number,name";
         // The number is tried first, so the given id is ignored whenever the number resolves. The
         // id path reads the template through the cache.
